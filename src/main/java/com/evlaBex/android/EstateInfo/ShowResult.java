@@ -699,7 +699,7 @@ public class ShowResult extends Activity{
 					}
 					
 					int max = 0;
-					for(int i = 0 ; i < 10 ; i++)
+					for(int i = 0 ; i < 11 ; i++)
 					{
 						if(mEstateListAdapter.mUnitPriceHistagram[i] > max)
 							max = mEstateListAdapter.mUnitPriceHistagram[i];
