@@ -47,10 +47,7 @@ public class StandInServer {
 		System.setProperty("http.proxyPort", String.valueOf(mServer.getLocalPort()));
 	}
 
-	/**
-	 * Keeps each connection open for further requests, as the client expects. A plain socket,
-	 * because the chart URL holds '|', which a strict URI parser refuses.
-	 */
+	/** A plain socket server, because the chart URL holds '|', which a strict URI parser refuses. */
 	private static void serve() {
 		while (true) {
 			try {
@@ -64,6 +61,7 @@ public class StandInServer {
 		}
 	}
 
+	/** Answers the requests of one connection, which stays open for the next, as HTTP/1.1 has it. */
 	private static void answer(Socket socket) {
 		try (Socket s = socket) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(),

@@ -130,24 +130,24 @@ public class ResultTest {
 		assertEquals("查無交易資料", text(none.getWindow().getDecorView(), R.id.showresult_text_nodata));
 	}
 
+	/** Clicks a column title twice, checking a column after each click. */
+	static void sortsTwice(ShowResult result, int title, int column, String first, String second) {
+		result.findViewById(title).performClick();
+		assertEquals(first, column(result, column));
+		result.findViewById(title).performClick();
+		assertEquals(second, column(result, column));
+	}
+
 	@Test
 	public void columnTitlesSortAndRestoreOrder() throws Exception {
 		ShowResult result = results("大同區", 3, 1);
-		result.findViewById(R.id.showresult_text_totalpricetitle).performClick();
-		assertEquals("3800,1980,1500,1250", column(result, R.id.resultcell_text_totalprice));
-		result.findViewById(R.id.showresult_text_totalpricetitle).performClick();
-		assertEquals("1250,1500,1980,3800", column(result, R.id.resultcell_text_totalprice));
-
+		sortsTwice(result, R.id.showresult_text_totalpricetitle, R.id.resultcell_text_totalprice,
+				"3800,1980,1500,1250", "1250,1500,1980,3800");
 		// 全 is no number and sorts as floor 9999.
-		result.findViewById(R.id.showresult_text_transferedfloor).performClick();
-		assertEquals("全,12,7,3", column(result, R.id.resultcell_text_transferedfloor));
-		result.findViewById(R.id.showresult_text_transferedfloor).performClick();
-		assertEquals("3,7,12,全", column(result, R.id.resultcell_text_transferedfloor));
-
-		result.findViewById(R.id.showresult_text_architecture).performClick();
-		assertEquals("延平北路二段,承德路三段,重慶北路二段,民生西路", column(result, R.id.resultcell_text_streetarea));
-		result.findViewById(R.id.showresult_text_architecture).performClick();
-		assertEquals("民生西路,重慶北路二段,承德路三段,延平北路二段", column(result, R.id.resultcell_text_streetarea));
+		sortsTwice(result, R.id.showresult_text_transferedfloor, R.id.resultcell_text_transferedfloor,
+				"全,12,7,3", "3,7,12,全");
+		sortsTwice(result, R.id.showresult_text_architecture, R.id.resultcell_text_streetarea,
+				"延平北路二段,承德路三段,重慶北路二段,民生西路", "民生西路,重慶北路二段,承德路三段,延平北路二段");
 
 		result.findViewById(R.id.showresult_text_streetareatitle).performClick();
 		assertEquals("重慶北路二段,承德路三段,延平北路二段,民生西路", column(result, R.id.resultcell_text_streetarea));
