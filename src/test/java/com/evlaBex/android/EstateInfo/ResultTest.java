@@ -57,6 +57,13 @@ public class ResultTest {
 		return result;
 	}
 
+	/** ShowResult with the extras SimpleSearch sends, its URL on a closed port: nothing is parsed. */
+	static ShowResult openOnClosedPort() {
+		Intent intent = new Intent().putExtra("city", "台北市").putExtra("village", "大同區")
+				.putExtra("urlString", CLOSED_PORT);
+		return Robolectric.buildActivity(ShowResult.class, intent).setup().get();
+	}
+
 	static ShowResult results(String village, int season, int type) throws Exception {
 		return open(submitted("台北市", village, 2010, season, type));
 	}
@@ -202,9 +209,7 @@ public class ResultTest {
 		selectMenu(result, "顯示用途資訊");
 		assertEquals(2, ((ViewFlipper) result.findViewById(R.id.showresult_viewflipper)).getDisplayedChild());
 
-		Intent closed = new Intent(result, ShowResult.class).putExtra("city", "台北市").putExtra("village", "大同區")
-				.putExtra("urlString", CLOSED_PORT);
-		ShowResult next = Robolectric.buildActivity(ShowResult.class, closed).setup().get();
+		ShowResult next = openOnClosedPort();
 		assertEquals(2, ((ViewFlipper) next.findViewById(R.id.showresult_viewflipper)).getDisplayedChild());
 		selectMenu(next, "顯示價格資訊");
 		assertEquals(0, ((ViewFlipper) next.findViewById(R.id.showresult_viewflipper)).getDisplayedChild());
@@ -233,8 +238,7 @@ public class ResultTest {
 
 	@Test
 	public void unitPricesFallIntoElevenBuckets() throws Exception {
-		Intent closed = new Intent().putExtra("city", "台北市").putExtra("village", "大同區").putExtra("urlString", CLOSED_PORT);
-		ShowResult result = Robolectric.buildActivity(ShowResult.class, closed).setup().get();
+		ShowResult result = openOnClosedPort();
 		// 37.5 in bucket 3; ten over 100 and a house area of 0 in bucket 10, which also sets the scale.
 		float[][] trades = { { 1500, 40 }, { 2600, 0 } };
 		for (int i = 0; i < 12; i++) {
