@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.htmlparser.sax.XMLReader;
@@ -62,6 +63,7 @@ public class MyHtmlParserThread extends Thread {
 	
 	public void setParserHandler(DefaultHandler parserHandler) {
 		mParserHandler = parserHandler;
+		mXMLReader.setContentHandler(mParserHandler);
 	}
 	
 	public void setUrlString(String urlString) {
@@ -74,7 +76,15 @@ public class MyHtmlParserThread extends Thread {
 			// If mUrlString was never set or is malformed, new URL throws MalformedURLException,
 			// an IOException, so the receiver gets ERROR.
 			mUrl = new URL(mUrlString);
-			mXMLReader.parse(new InputSource(mUrl.openStream()));
+			InputStream stream = mUrl.openStream();
+			try
+			{
+				mXMLReader.parse(new InputSource(stream));
+			}
+			finally
+			{
+				stream.close();
+			}
 		}
 		catch(IOException e)
 		{
@@ -88,6 +98,7 @@ public class MyHtmlParserThread extends Thread {
 		catch(SAXException e)
 		{
 			e.printStackTrace();
+			sendParserState(ERROR);
 		}
 	}
 	

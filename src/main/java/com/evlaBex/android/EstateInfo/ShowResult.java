@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -359,16 +360,20 @@ public class ShowResult extends Activity{
 		}
 		
 		Calendar cal = Calendar.getInstance();
-		int yearAD = (Integer.parseInt(year) + 1911);
+		int yearAD = 0;
 		int currYear = cal.get(Calendar.YEAR);
 		int buildAge;
-		if(year != null)
+		if(year.matches("[0-9]+"))
+		{
+			yearAD = (Integer.parseInt(year) + 1911);
 			buildAge = currYear - yearAD;
+		}
 		else
 			buildAge = 0;
 		
 		TextView textComplete = (TextView) dialogLayout.findViewById(R.id.resultdialog_text_complete);
-		textComplete.setText(yearAD + "年" + month + "月" + "(" + buildAge + "年)");
+		// A completion that is no number, or is empty, is shown as it is.
+		textComplete.setText(yearAD > 0 ? yearAD + "年" + month + "月" + "(" + buildAge + "年)" : estateData.complete);
 		
 		TextView textTransferedFloor = (TextView) dialogLayout.findViewById(R.id.resultdialog_text_transferedfloor);
 		textTransferedFloor.setText(estateData.transferedFloor);
@@ -619,31 +624,37 @@ public class ShowResult extends Activity{
         					mItemDataBundle.putString("areatype", data);
         				break;
         				case 9:
-        					if(data != null)
+        					try
         					{
         						float areaTemp = Float.parseFloat(data);
         						mItemDataBundle.putFloat("landarea", areaTemp);
         					}
-        					else
+        					catch(NumberFormatException e)
+        					{
         						mItemDataBundle.putFloat("landarea", 0.0f);
+        					}
         				break;
         				case 10:
-        					if(data != null)
+        					try
         					{
         						float areaTemp = Float.parseFloat(data);
         						mItemDataBundle.putFloat("housearea", areaTemp);
         					}
-        					else
-        						mItemDataBundle.putFloat("landarea", 0.0f);
+        					catch(NumberFormatException e)
+        					{
+        						mItemDataBundle.putFloat("housearea", 0.0f);
+        					}
         				break;
         				case 11:
-        					if(data != null)
+        					try
         					{
         						float areaTemp = Float.parseFloat(data);
         						mItemDataBundle.putFloat("totalprice", areaTemp);
         					}
-        					else
-        						mItemDataBundle.putFloat("landarea", 0.0f);
+        					catch(NumberFormatException e)
+        					{
+        						mItemDataBundle.putFloat("totalprice", 0.0f);
+        					}
         				break;
         			}
         		}
@@ -821,15 +832,15 @@ public class ShowResult extends Activity{
 		public void addItem(Bundle bundle)
 		{
 			EstateData ed = new EstateData();
-			ed.streetAreaName = bundle.getString("streetarea");
-			ed.roadWidth = bundle.getString("roadwidth");
-			ed.streetRelation = bundle.getString("streetrelation");
-			ed.usage = bundle.getString("usage");
-			ed.architecture = bundle.getString("architecture");
-			ed.complete = bundle.getString("complete");
-			ed.transferedFloor = bundle.getString("transferedfloor");
-			ed.totalFloors = bundle.getString("totalfloors");
-			ed.areaType = bundle.getString("areatype");
+			ed.streetAreaName = bundle.getString("streetarea", "");
+			ed.roadWidth = bundle.getString("roadwidth", "");
+			ed.streetRelation = bundle.getString("streetrelation", "");
+			ed.usage = bundle.getString("usage", "");
+			ed.architecture = bundle.getString("architecture", "");
+			ed.complete = bundle.getString("complete", "");
+			ed.transferedFloor = bundle.getString("transferedfloor", "");
+			ed.totalFloors = bundle.getString("totalfloors", "");
+			ed.areaType = bundle.getString("areatype", "");
 			ed.landArea = bundle.getFloat("landarea");
 			ed.houseArea = bundle.getFloat("housearea");
 			ed.totalPrice = bundle.getFloat("totalprice");
@@ -891,10 +902,17 @@ public class ShowResult extends Activity{
 							s2 = tmp2.complete;
 							break;
 						case TOTAL_FLOORS:
-							// Needs every row's total floors to be numeric text; Float.parseFloat
-							// throws NumberFormatException otherwise.
-							f1 = Float.parseFloat(tmp.totalFloors); 
-							f2 = Float.parseFloat(tmp2.totalFloors);
+							// Non-numeric total floors are treated as 9999, as transfered floors are.
+							f1 = 9999;
+							try{
+								f1 = Float.parseFloat(tmp.totalFloors); 
+							}catch(NumberFormatException e){
+							}
+							f2 = 9999;
+							try{
+								f2 = Float.parseFloat(tmp2.totalFloors);
+							}catch(NumberFormatException e){
+							}
 							break;
 						case TRANSFERED_FLOOR:
 							//non-numeric floors are treated as 9999
@@ -918,10 +936,17 @@ public class ShowResult extends Activity{
 							s2 = tmp2.areaType;
 							break;
 						case ROAD_WIDTH:
-							// Same rule as total floors: road width must be numeric text in every
-							// row.
-							f1 = Float.parseFloat(tmp.roadWidth);
-							f2 = Float.parseFloat(tmp2.roadWidth);
+							// Same rule as total floors: a non-numeric road width is treated as 9999.
+							f1 = 9999;
+							try{
+								f1 = Float.parseFloat(tmp.roadWidth);
+							}catch(NumberFormatException e){
+							}
+							f2 = 9999;
+							try{
+								f2 = Float.parseFloat(tmp2.roadWidth);
+							}catch(NumberFormatException e){
+							}
 							break;
 						case STREET_RELATION:
 							s1 = tmp.streetRelation;
@@ -1019,9 +1044,12 @@ public class ShowResult extends Activity{
 				URLConnection conn = url.openConnection();
 				conn.connect();
 				
-				drawable = Drawable.createFromStream(
-						conn.getInputStream(), "src"
-		        );
+				InputStream stream = conn.getInputStream();
+				try {
+					drawable = Drawable.createFromStream(stream, "src");
+				} finally {
+					stream.close();
+				}
 				
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

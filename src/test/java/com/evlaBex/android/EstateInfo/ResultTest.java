@@ -130,6 +130,12 @@ public class ResultTest {
 
 		assertEquals("林森北路,民權東路二段,敬業三路", column(results("中山區", 3, 1), R.id.resultcell_text_streetarea));
 
+		// A blank area or price reads 0 and leaves the other columns as they are.
+		ShowResult blanks = results("大安區", 3, 1);
+		assertEquals("12.00,0.00", column(blanks, R.id.resultcell_text_landarea));
+		assertEquals("0.00,55.00", column(blanks, R.id.resultcell_text_housearea));
+		assertEquals("900,0", column(blanks, R.id.resultcell_text_totalprice));
+
 		ShowResult none = results("中正區", 3, 1);
 		assertEquals(0, list(none).getAdapter().getCount());
 		assertEquals(View.VISIBLE, none.findViewById(R.id.showresult_layout_information).getVisibility());
@@ -158,6 +164,13 @@ public class ResultTest {
 
 		result.findViewById(R.id.showresult_text_streetareatitle).performClick();
 		assertEquals("重慶北路二段,承德路三段,延平北路二段,民生西路", column(result, R.id.resultcell_text_streetarea));
+
+		// A blank total floors or road width sorts as 9999.
+		ShowResult blanks = results("大安區", 3, 1);
+		blanks.findViewById(R.id.showresult_text_totalfloors).performClick();
+		assertEquals("信義路四段,和平東路二段", column(blanks, R.id.resultcell_text_streetarea));
+		blanks.findViewById(R.id.showresult_text_roadwidth).performClick();
+		assertEquals("和平東路二段,信義路四段", column(blanks, R.id.resultcell_text_streetarea));
 	}
 
 	@Test
@@ -197,6 +210,12 @@ public class ResultTest {
 		list(land).performItemClick(row(land, 0), 0, 0);
 		assertEquals("2006年月(" + (THIS_YEAR - 2006) + "年)",
 				text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.resultdialog_text_complete));
+
+		// An empty completion shows as it is.
+		ShowResult blanks = results("大安區", 3, 1);
+		assertEquals(",089/06", column(blanks, R.id.resultcell_text_complete));
+		list(blanks).performItemClick(row(blanks, 0), 0, 0);
+		assertEquals("", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.resultdialog_text_complete));
 	}
 
 	@Test
