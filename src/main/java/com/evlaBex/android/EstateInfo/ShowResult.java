@@ -902,30 +902,12 @@ public class ShowResult extends Activity{
 							s2 = tmp2.complete;
 							break;
 						case TOTAL_FLOORS:
-							// Non-numeric total floors are treated as 9999, as transfered floors are.
-							f1 = 9999;
-							try{
-								f1 = Float.parseFloat(tmp.totalFloors); 
-							}catch(NumberFormatException e){
-							}
-							f2 = 9999;
-							try{
-								f2 = Float.parseFloat(tmp2.totalFloors);
-							}catch(NumberFormatException e){
-							}
+							f1 = floorValue(tmp.totalFloors);
+							f2 = floorValue(tmp2.totalFloors);
 							break;
 						case TRANSFERED_FLOOR:
-							//non-numeric floors are treated as 9999
-							f1 = 9999;
-							try{
-								f1 = Float.parseFloat(tmp.transferedFloor);
-							}catch(NumberFormatException e){
-							}
-							f2 = 9999;
-							try{
-								f2 = Float.parseFloat(tmp2.transferedFloor);
-							}catch(NumberFormatException e){
-							}
+							f1 = floorValue(tmp.transferedFloor);
+							f2 = floorValue(tmp2.transferedFloor);
 							break;
 						case USAGE:
 							s1 = tmp.usage;
@@ -936,17 +918,9 @@ public class ShowResult extends Activity{
 							s2 = tmp2.areaType;
 							break;
 						case ROAD_WIDTH:
-							// Same rule as total floors: a non-numeric road width is treated as 9999.
-							f1 = 9999;
-							try{
-								f1 = Float.parseFloat(tmp.roadWidth);
-							}catch(NumberFormatException e){
-							}
-							f2 = 9999;
-							try{
-								f2 = Float.parseFloat(tmp2.roadWidth);
-							}catch(NumberFormatException e){
-							}
+							// Same rule as the floors: a non-numeric road width is treated as 9999.
+							f1 = floorValue(tmp.roadWidth);
+							f2 = floorValue(tmp2.roadWidth);
 							break;
 						case STREET_RELATION:
 							s1 = tmp.streetRelation;
@@ -1002,6 +976,16 @@ public class ShowResult extends Activity{
 				mSortedArray.set(i, tmp);
 			}
 			notifyDataSetChanged();
+		}
+		
+		//non-numeric floors are treated as 9999
+		private float floorValue(String text)
+		{
+			try{
+				return Float.parseFloat(text);
+			}catch(NumberFormatException e){
+				return 9999;
+			}
 		}
 		
 		/**
