@@ -40,9 +40,9 @@ public class EstateInfo extends Activity {
 		setContentView(R.layout.searchingitems);
 
 		// Load settings from preference
-		SharedPreferences savedPref = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences savedPref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// The defaults are the adapter's first county and its first district, used until values
-		// are saved under "city" and "district". Mode 0 above is MODE_PRIVATE.
+		// are saved under "city" and "district".
 		mCity = savedPref.getString("city", "台北市");
 		mDistrict = savedPref.getString("district", "大同區");
 

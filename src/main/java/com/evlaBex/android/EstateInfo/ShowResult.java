@@ -527,15 +527,15 @@ public class ShowResult extends Activity{
 		private Bundle mItemDataBundle;
 		
         /**
-         * EstateThreadHandler acts on state 1 from endDocument; this start state 0 is not handled
-         * there.
+         * EstateThreadHandler acts on END_PARSING from endDocument; the START_PARSING sent here is
+         * not handled there.
          */
         public void startDocument() throws SAXException {
-        	MyHtmlParserThread.sendParserState(0);
+        	MyHtmlParserThread.sendParserState(MyHtmlParserThread.START_PARSING);
         }       
         
         public void endDocument() throws SAXException {
-        	MyHtmlParserThread.sendParserState(1);
+        	MyHtmlParserThread.sendParserState(MyHtmlParserThread.END_PARSING);
         }
         
         public void startElement(String namespaceURI, String localName,
@@ -673,11 +673,12 @@ public class ShowResult extends Activity{
 		 */
 		public void handleMessage(Message msg) {
 			Bundle bundle;
-			// Every message carries its kind under "state": 2 for a parsed row, whose fields sit
-			// in the same data Bundle, and 1 when the document ends. Any other value is ignored.
+			// Every message carries its kind under "state": FIND_ITEM for a parsed row, whose fields
+			// sit in the same data Bundle, and END_PARSING when the document ends. Any other value
+			// is ignored.
 			int state = msg.getData().getInt("state");
 			switch(state){
-				case 2: // a table row was parsed
+				case MyHtmlParserThread.FIND_ITEM: // a table row was parsed
 					if(isShowInformation)
 					{
 						mInformationLayout.setVisibility(View.INVISIBLE);
@@ -687,7 +688,7 @@ public class ShowResult extends Activity{
 					bundle = msg.getData();
 					mEstateListAdapter.addItem(bundle);
 				break;
-				case 1: // document parsing finished
+				case MyHtmlParserThread.END_PARSING: // document parsing finished
 					// Only a parsed row hides the information overlay, so with zero rows it stays
 					// visible and just the progress view is hidden.
 					if(mEstateListAdapter.getCount() == 0)
