@@ -89,11 +89,7 @@ public class MyHtmlParserThread extends Thread {
 		catch(IOException e)
 		{
 			e.printStackTrace();
-			Message msg = mThreadHandler.obtainMessage();
-			Bundle b = new Bundle();
-			b.putInt("state", MyHtmlParserThread.ERROR);
-			msg.setData(b);
-			mThreadHandler.sendMessage(msg);
+			sendParserState(ERROR);
 		}
 		catch(SAXException e)
 		{
