@@ -23,18 +23,16 @@ public class CityPicker extends Activity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 					int childPosition, long id) {
-				String cityN;
-				String cityD;
 				// Both names come from the adapter's parallel arrays at the same group index, so
 				// the district always belongs to the county.
-				cityN = (String) mCityAdapter.getGroup(groupPosition);
-				cityD = (String) mCityAdapter.getChild(groupPosition, childPosition);
+				String county = (String) mCityAdapter.getGroup(groupPosition);
+				String district = (String) mCityAdapter.getChild(groupPosition, childPosition);
 
 				// The result carries the county under "city" and the district under "village".
 				// Whoever starts this activity for a result must read these exact keys.
 				Bundle bundle = new Bundle();
-				bundle.putString("city", cityN);
-				bundle.putString("village", cityD);
+				bundle.putString("city", county);
+				bundle.putString("village", district);
 				Intent result= new Intent();
 				result.putExtras(bundle);
 				setResult(Activity.RESULT_OK, result);

@@ -70,9 +70,9 @@ public class ShowResult extends Activity{
 		mEstateListAdapter = new EstateListAdapter(this);
 		mListView.setAdapter(mEstateListAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				showResultDialog(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				showResultDialog(position);
 			}
 		});
 		
@@ -323,12 +323,12 @@ public class ShowResult extends Activity{
 		mViewFlipper.setDisplayedChild(mDisplayId);
 	}
 	
-	//Show details of a list item in a dialog. id is the list item position.
-	private void showResultDialog(int id){
+	//Show details of the list item at position in a dialog.
+	private void showResultDialog(int position){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
 		View dialogLayout = View.inflate(this, R.layout.resultdialog, null);
-		EstateListAdapter.EstateData estateData = (EstateListAdapter.EstateData) mEstateListAdapter.getItem(id);
+		EstateListAdapter.EstateData estateData = (EstateListAdapter.EstateData) mEstateListAdapter.getItem(position);
 		
 		TextView textStreetName = (TextView) dialogLayout.findViewById(R.id.resultdialog_text_streetname);
 		textStreetName.setText(estateData.streetAreaName);
@@ -434,11 +434,11 @@ public class ShowResult extends Activity{
 		// as eleven text values.
 		String url = "http://chart.apis.google.com/chart?chs=320x200&cht=bvs&chco=4669AD&chbh=20,5";
 		url += "&chd=t:";
-		url += String.valueOf(mEstateListAdapter.mUnitPriceHistagram[0]);
+		url += String.valueOf(mEstateListAdapter.mUnitPriceHistogram[0]);
 		for(int i = 1 ; i < 11 ; i++)
 		{
 			url += ",";
-			url += String.valueOf(mEstateListAdapter.mUnitPriceHistagram[i]);
+			url += String.valueOf(mEstateListAdapter.mUnitPriceHistogram[i]);
 		}
 		url += "&chxt=x,x,y";
 		// The x axis runs 0 to 110 in steps of 10 to match the eleven buckets; the y axis range
@@ -707,14 +707,14 @@ public class ShowResult extends Activity{
 						float unitPrice = ed.unitPrice;
 						if(unitPrice > 100.0f)
 							unitPrice = 100.0f;
-						mEstateListAdapter.mUnitPriceHistagram[(int)Math.floor(unitPrice / 10)]++;
+						mEstateListAdapter.mUnitPriceHistogram[(int)Math.floor(unitPrice / 10)]++;
 					}
 					
 					int max = 0;
 					for(int i = 0 ; i < 11 ; i++)
 					{
-						if(mEstateListAdapter.mUnitPriceHistagram[i] > max)
-							max = mEstateListAdapter.mUnitPriceHistagram[i];
+						if(mEstateListAdapter.mUnitPriceHistogram[i] > max)
+							max = mEstateListAdapter.mUnitPriceHistogram[i];
 					}
 					mEstateListAdapter.mUnitPriceHistMax = (int) (Math.ceil(max / 10) * 10.0);
 				break;
@@ -736,7 +736,7 @@ public class ShowResult extends Activity{
 		/**
 		 * Only buckets 0 to 10 are filled and charted.
 		 */
-		public int mUnitPriceHistagram[] = new int[21];
+		public int mUnitPriceHistogram[] = new int[21];
 		public int mUnitPriceHistMax;
 		
 		public class EstateData

@@ -121,10 +121,9 @@ public class SimpleSearch extends MapActivity {
         mMapView.setBuiltInZoomControls(true);
         
         mGeocoder = new Geocoder(this);
-	    QueryGeoPointTask qgpt = new QueryGeoPointTask();
 	    // Geocoding runs off the UI thread. The map moves only when a match is found, otherwise it
 	    // stays where it was.
-	    qgpt.execute(mCity + mVillage);
+	    new QueryGeoPointTask().execute(mCity + mVillage);
         
 	    // 選擇題目
         mListView = (ListView)findViewById(R.id.simple_list_items);
@@ -242,10 +241,10 @@ public class SimpleSearch extends MapActivity {
     }
     
     private void showPickTypeDialog() {
-    	String []seasonArray = new String[] {"房地交易價格","土地交易價格"};
+    	String []typeArray = new String[] {"房地交易價格","土地交易價格"};
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setTitle("選擇查詢種類");
-    	builder.setItems(seasonArray, new DialogInterface.OnClickListener() {
+    	builder.setItems(typeArray, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int item) {
 				// mType stays 1 or 2, the para1 value sent to the server. getView indexes
@@ -272,8 +271,7 @@ public class SimpleSearch extends MapActivity {
     			mVillage = bundle.getString("village");
     			mCityText.setText(mCity + " / " + mVillage);
     			
-    			QueryGeoPointTask qgpt = new QueryGeoPointTask();
-    		    qgpt.execute(mCity + mVillage);
+    			new QueryGeoPointTask().execute(mCity + mVillage);
     		    
     		}
     		break;
