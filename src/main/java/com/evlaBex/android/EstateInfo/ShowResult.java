@@ -626,8 +626,7 @@ public class ShowResult extends Activity{
         				case 9:
         					try
         					{
-        						float areaTemp = Float.parseFloat(data);
-        						mItemDataBundle.putFloat("landarea", areaTemp);
+        						mItemDataBundle.putFloat("landarea", Float.parseFloat(data));
         					}
         					catch(NumberFormatException e)
         					{
@@ -637,8 +636,7 @@ public class ShowResult extends Activity{
         				case 10:
         					try
         					{
-        						float areaTemp = Float.parseFloat(data);
-        						mItemDataBundle.putFloat("housearea", areaTemp);
+        						mItemDataBundle.putFloat("housearea", Float.parseFloat(data));
         					}
         					catch(NumberFormatException e)
         					{
@@ -648,8 +646,7 @@ public class ShowResult extends Activity{
         				case 11:
         					try
         					{
-        						float areaTemp = Float.parseFloat(data);
-        						mItemDataBundle.putFloat("totalprice", areaTemp);
+        						mItemDataBundle.putFloat("totalprice", Float.parseFloat(data));
         					}
         					catch(NumberFormatException e)
         					{
@@ -672,7 +669,6 @@ public class ShowResult extends Activity{
 		 * and may touch the adapter and views directly.
 		 */
 		public void handleMessage(Message msg) {
-			Bundle bundle;
 			// Every message carries its kind under "state": FIND_ITEM for a parsed row, whose fields
 			// sit in the same data Bundle, and END_PARSING when the document ends. Any other value
 			// is ignored.
@@ -685,8 +681,7 @@ public class ShowResult extends Activity{
 						isShowInformation = false;
 					}
 					
-					bundle = msg.getData();
-					mEstateListAdapter.addItem(bundle);
+					mEstateListAdapter.addItem(msg.getData());
 				break;
 				case MyHtmlParserThread.END_PARSING: // document parsing finished
 					// Only a parsed row hides the information overlay, so with zero rows it stays
@@ -702,8 +697,7 @@ public class ShowResult extends Activity{
 					// bucket 10. Example: 37.5 lands in bucket 3, 250 in bucket 10.
 					for(int i = 0 ; i < mEstateListAdapter.getCount() ; i++)
 					{
-						EstateListAdapter.EstateData ed;
-						ed = (EstateListAdapter.EstateData) mEstateListAdapter.getItem(i);
+						EstateListAdapter.EstateData ed = (EstateListAdapter.EstateData) mEstateListAdapter.getItem(i);
 						float unitPrice = ed.unitPrice;
 						if(unitPrice > 100.0f)
 							unitPrice = 100.0f;
@@ -789,7 +783,7 @@ public class ShowResult extends Activity{
 			text.setText(String.valueOf((int)Math.floor(ed.totalPrice)));
 					
 			text = (TextView) resultCell.findViewById(R.id.resultcell_text_unitprice);
-			text.setText(String.valueOf(df.format(ed.unitPrice)));
+			text.setText(df.format(ed.unitPrice));
 			
 			text = (TextView) resultCell.findViewById(R.id.resultcell_text_roadwidth);
 			text.setText(ed.roadWidth);
@@ -847,7 +841,7 @@ public class ShowResult extends Activity{
 			ed.totalPrice = bundle.getFloat("totalprice");
 			// Float division, so a house area of 0 gives Infinity, or NaN when the total is also
 			// 0, rather than an exception. Example: total 1500 over house area 30 gives 50.
-			ed.unitPrice = (float)ed.totalPrice/ed.houseArea;
+			ed.unitPrice = ed.totalPrice/ed.houseArea;
 			
 			mEstateArray.add(ed);
 			mSortedArray.add(ed);
