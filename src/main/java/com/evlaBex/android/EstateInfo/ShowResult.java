@@ -85,7 +85,7 @@ public class ShowResult extends Activity{
 		
 		SharedPreferences sharedPreferences = getSharedPreferences(SIMPLEPREFSNAME, Context.MODE_PRIVATE);
 		// Written by onOptionsItemSelected; the price view is shown when nothing was saved.
-		mDisplayId = sharedPreferences.getInt("displayid", 0);
+		mDisplayId = sharedPreferences.getInt("displayid", SHOW_PRICE);
 		selectTitleLayout();
 		
 		// The starting Intent must carry "city", "village" and "urlString"; city and village are
@@ -488,13 +488,13 @@ public class ShowResult extends Activity{
 		switch(item.getItemId())
 		{
 			case SHOW_PRICE:
-				mDisplayId = 0;
+				mDisplayId = SHOW_PRICE;
 			break;
 			case SHOW_STREET:
-				mDisplayId = 1;
+				mDisplayId = SHOW_STREET;
 			break;
 			case SHOW_USAGE:
-				mDisplayId = 2;
+				mDisplayId = SHOW_USAGE;
 			break;
 			case SHOW_UNITPRICECHART:
 				selectToSavePreferences = false;
